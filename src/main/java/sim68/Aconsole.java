@@ -1,0 +1,117 @@
+package sim68;
+
+/**
+ *
+ * Gestion des affichages (fenetre ou console texte)
+ */
+
+
+public class Aconsole
+{
+    /**
+     * True means output goes to the text pane; txt must be set through setText before any output,
+     * or calls fail.
+     */
+    static boolean isText = true;
+    static boolean isDebug = false;
+    static int numLine = 1;
+    static javax.swing.JTextPane txt;
+    static int countErr = 0;
+
+    static void resetCountErr()
+    {
+        countErr = 0;
+    }
+    
+    static int getCountErr()
+    {
+        return countErr;
+    }
+    
+    static void setTextMode()
+    {
+        // Despite the name, this switches to plain console output.
+        isText = false;
+    }
+    
+    static void setText(javax.swing.JTextPane f) 
+    {
+        // The pane is only kept while window mode is active.
+        if (isText) txt = f;
+    }
+    
+    static void reset(String s)
+    {
+        // In console mode nothing is cleared or printed.
+        if (isText) txt.setText(s);
+    }
+    
+    static void in() {
+        try {
+            System.in.read();
+        }
+        catch (java.io.IOException e) {};
+    }
+    
+    static void setLine(int n)
+    {
+        numLine = n;
+    }
+    
+    static void error(String s)
+    {
+        
+        // Counts every error, whichever output is active, so callers can test getCountErr after a
+        // pass.
+        countErr++;
+        if (isText)
+            txt.setText(txt.getText() + "erreur ligne " + numLine + ": " + s + "\n");
+        else
+            System.out.print("erreur ligne " + numLine + ": " + s + "\n");
+    }
+    
+    static void print(String s)
+    {
+        if (isText)
+            txt.setText(txt.getText() + s);
+        else
+            System.out.print(s);
+    }
+    
+    static void println(String s)
+    {
+        if (isText)
+            txt.setText(txt.getText() + s + "\n");
+        else
+            System.out.println(s);
+    }
+    
+    static void println()
+    {
+        if (isText)
+            txt.setText(txt.getText() + "\n");
+        else
+            System.out.println();
+    }
+    
+    static void debug(String s)
+    {
+        // Debug output is dropped unless setDebug was called.
+        if (! isDebug) return;
+        
+        if (isText)
+            txt.setText(txt.getText() + "debug: " + s);
+        else
+            System.out.print("debug: " + s);
+    }
+    
+    static void setDebug()
+    {
+        isDebug = true;
+    }
+    
+    static void resetDebug()
+    {
+        isDebug = false;
+    }
+}

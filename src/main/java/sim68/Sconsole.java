@@ -1,0 +1,21 @@
+package sim68;
+
+import java.io.IOException;
+
+import javax.swing.JTextPane;
+
+public class Sconsole  {
+	static JTextPane txt;
+	static void setTxt(JTextPane t) {txt = t; }
+	
+	public Sconsole() {}	
+	public void in() { try { System.in.read(); } catch(IOException e){;} }
+	/**
+	 * setTxt must be called before out, since txt starts null; each call rewrites the whole pane
+	 * text.
+	 */
+	static void out(String s) { txt.setText( txt.getText()+s+"\n" ); }
+	public void exit() { System.exit(0); }
+	
+	public static int fin = 0;
+}
