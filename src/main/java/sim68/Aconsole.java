@@ -15,7 +15,7 @@ public class Aconsole
     static boolean isText = true;
     static boolean isDebug = false;
     static int numLine = 1;
-    static javax.swing.JTextPane txt;
+    static javax.swing.text.JTextComponent txt;
     static int countErr = 0;
 
     static void resetCountErr()
@@ -34,7 +34,7 @@ public class Aconsole
         isText = false;
     }
     
-    static void setText(javax.swing.JTextPane f) 
+    static void setText(javax.swing.text.JTextComponent f) 
     {
         // The pane is only kept while window mode is active.
         if (isText) txt = f;
@@ -42,8 +42,9 @@ public class Aconsole
     
     static void reset(String s)
     {
-        // In console mode nothing is cleared or printed.
+        // En mode console, le texte est affiche comme par print.
         if (isText) txt.setText(s);
+        else System.out.print(s);
     }
     
     static void in() {

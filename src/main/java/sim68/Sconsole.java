@@ -2,11 +2,11 @@ package sim68;
 
 import java.io.IOException;
 
-import javax.swing.JTextPane;
+import javax.swing.text.JTextComponent;
 
 public class Sconsole  {
-	static JTextPane txt;
-	static void setTxt(JTextPane t) {txt = t; }
+	static JTextComponent txt;
+	static void setTxt(JTextComponent t) {txt = t; }
 	
 	public Sconsole() {}	
 	public void in() { try { System.in.read(); } catch(IOException e){;} }

@@ -6,7 +6,7 @@ public class Sdecodeur {
 	Smemory minstr;
 
 	// ces 8 autres attributs servent de resultat :
-	public String op; // INCONNU, RTS, MOVE, BRA/BEQ/BNE/BGE/BGT/BLE/BLT, JMP, JSR, LINK, UNLK, LEA, LSL, LSR, ASL, ASR, MULS, DIVS, ADD, SUB, AND, OR, EOR, CMP.
+	public String op; // INCONNU, RTS, MOVE, BRA/BEQ/BNE/BGE/BGT/BLE/BLT, JMP, JSR, LINK, UNLK, LEA, LSL, LSR, ASL, ASR, ROL, ROR, MULS, DIVS, ADD, SUB, AND, OR, EOR, CMP.
 	public int size; // BYTE, WORD, LONG ou -1
 	public int mode1; // DN, AN, ANIND, ANINCR, ANDECR, ANDEPL, ABS, ETIQ, IMM
 	public int reg1;  // 0..7
@@ -171,8 +171,8 @@ public class Sdecodeur {
 		mode1 = -1; mode2  = -1; int decode1 = 0;
 		// CAS PARTICULIER !!! EOR au lieu de CMP !!!
 		if       (code==0xB100) { op="EOR"; size=BYTE; mode1=DN; decode1=1; }
-		else if  (code==0xB400) { op="EOR"; size=WORD; mode1=DN; decode1=1; }
-		else if  (code==0xB800) { op="EOR"; size=LONG; mode1=DN; decode1=1; }
+		else if  (code==0xB140) { op="EOR"; size=WORD; mode1=DN; decode1=1; }
+		else if  (code==0xB180) { op="EOR"; size=LONG; mode1=DN; decode1=1; }
 		// fin cas particulier !!!
 		if (decode1==0)
 		{
@@ -241,6 +241,7 @@ public class Sdecodeur {
 	{
 		if (code==0xE108) op="LSL"; else if (code==0xE008) op="LSR";
 		else if (code==0xE100) op="ASL"; else if (code==0xE000) op="ASR";
+		else if (code==0xE118) op="ROL"; else if (code==0xE018) op="ROR";
 		if ((ope&0x00C0)==0x0000) size=BYTE;
 		else if ((ope&0x00C0)==0x0040) size=WORD;
 		else if ((ope&0x00C0)==0x0080) size=LONG;
@@ -289,6 +290,8 @@ public class Sdecodeur {
 		else if ((ope&0xF118)==0xE008) { pc = decodeSHIFT(ope,0xE008,pc); }
 		else if ((ope&0xF118)==0xE100) { pc = decodeSHIFT(ope,0xE100,pc); }
 		else if ((ope&0xF118)==0xE000) { pc = decodeSHIFT(ope,0xE000,pc); }
+		else if ((ope&0xF118)==0xE118) { pc = decodeSHIFT(ope,0xE118,pc); }
+		else if ((ope&0xF118)==0xE018) { pc = decodeSHIFT(ope,0xE018,pc); }
 
 		// muls, divs
 		else if ((ope&0xF1C0)==0xC1C0) { pc = decodeMULDIV(ope,0xC1C0,pc); }
@@ -305,6 +308,7 @@ public class Sdecodeur {
 		else if ((ope&0xF000)==0xC000) { pc = decodeADDSUBANDOR(ope,0xC000,pc); }
 		else if ((ope&0xF000)==0x8000) { pc = decodeADDSUBANDOR(ope,0x8000,pc); }
 		else if ((ope&0xF100)==0xB000) { pc = decodeADDSUBANDOR(ope,0xB000,pc); }
+		else if ((ope&0xF100)==0xB100) { pc = decodeADDSUBANDOR(ope,ope&0xF1C0,pc); } // eor dn,<ea>
 
 		// add/sub/and/or/cmp/eor i
 		else if ((ope&0xFF00)==0x0600) { pc = decodeADDSUBANDORI(ope,0x0600,pc); } // addi

@@ -7,7 +7,7 @@ public class Sprocesseur {
    public int SRC,SRX,SRV,SRZ,SRN;  //status register
    public int ENDSTACK;              // fin de la stack en memoire
 
-   int isShift = 0;      // flag indiquant que l'instruction en cours est LSL, LSR, ASL ou ASR
+   int isShift = 0;      // flag indiquant que l'instruction en cours est LSL, LSR, ASL, ASR, ROL ou ROR
    Sconsole  conso;     // console
    Smemory mdata;      // memoire donnees
    Smemory minstr;     // memoire instructions
@@ -153,7 +153,7 @@ public class Sprocesseur {
       } else if (mode==8) {
          // constante immediate (toujours positive !!)
          res=val;
-         // A shift count given as immediate 0 means 8, so LSL/LSR/ASL/ASR with #0 shift 8 times.
+         // A shift count given as immediate 0 means 8, so LSL/LSR/ASL/ASR/ROL/ROR with #0 shift 8 times.
          // isShift is set only around the source read in the shift instructions, so other
          // immediates are not affected.
          if ((isShift == 1) && (res==0)) {
@@ -319,8 +319,6 @@ public class Sprocesseur {
       // Flags are left unchanged when the destination is an address register (mode 1).
       if (decod.mode2!=1) {
          // bits NZVC
-         if (c<0) SRN=1; else SRN=0;
-         if (c==0) SRZ=1; else SRZ=0;
          int com;          // nombre de bit de la comparaison
          if (decod.size==0) com=7; else if (decod.size==1) com=15; else com=31;
          // s, d and r are the sign bits of source, destination and result at the operand width
@@ -329,6 +327,9 @@ public class Sprocesseur {
          int s=(a>>com)&0x01;
          int d=(b>>com)&0x01;
          int r=(c>>com)&0x01;
+         // N et Z a la taille de l'operande
+         SRN=r;
+         if ((c<<(31-com))==0) SRZ=1; else SRZ=0;
          if ((s==0&&d==1&&r==0)||(s==1&&d==0&&r==1)) SRV=1; else SRV=0;
          // Borrow: for bytes, $10 - $20 gives s=0, d=0, r=1, so SRC=1.
          if (s==1&&d==0 || r==1&&d==0 || s==1&&r==1) SRC=1; else SRC=0;
@@ -350,13 +351,14 @@ public class Sprocesseur {
       // destination.
       int c=b-a;
       // bits NZVC
-      if (c<0) SRN=1; else SRN=0;
-      if (c==0) SRZ=1; else SRZ=0;
       int com;          // nombre de bit de la comparaison
       if (decod.size==0) com=7; else if (decod.size==1) com=15; else com=31;
       int s=(a>>com)&0x01;
       int d=(b>>com)&0x01;
       int r=(c>>com)&0x01;
+      // N et Z a la taille de l'operande
+      SRN=r;
+      if ((c<<(31-com))==0) SRZ=1; else SRZ=0;
       if ((s==0&&d==1&&r==0)||(s==1&&d==0&&r==1)) SRV=1; else SRV=0;
       if (s==1&&d==0 || r==1&&d==0 || s==1&&r==1) SRC=1; else SRC=0;
       // post-incrementer source
@@ -377,13 +379,14 @@ public class Sprocesseur {
       // As in SUB, flags are skipped for an address-register destination.
       if (decod.mode2!=1) {
          // bits NZVC
-         if (c<0) SRN=1; else SRN=0;
-         if (c==0) SRZ=1; else SRZ=0;
          int com;          // nombre de bit de la comparaison
          if (decod.size==0) com=7; else if (decod.size==1) com=15; else com=31;
          int s=(a>>com)&0x01;
          int d=(b>>com)&0x01;
          int r=(c>>com)&0x01;
+         // N et Z a la taille de l'operande
+         SRN=r;
+         if ((c<<(31-com))==0) SRZ=1; else SRZ=0;
          // Overflow means two operands of the same sign give a result of the other sign; for
          // bytes, $70 + $70 = $E0 sets SRV.
          if ((s==1&&d==1&&r==0)||(s==0&&d==0&&r==1)) SRV=1; else SRV=0;
@@ -653,6 +656,88 @@ public class Sprocesseur {
       incrAN(1);
    }
 
+   // ROL
+   void execROL() {
+      // pre-decrementer source si possible
+      decrAN(0);
+      decrAN(1);
+      isShift=1;
+      int a = getArg(0);     // nombre de rotations
+      isShift=0;
+      int b = getArg(1);     // ETD
+      int c;
+      SRC=0;
+      for (int i=0;i<a;i++) {
+         // le bit qui sort a gauche va dans C et rentre a droite (X inchange)
+         if (decod.size==0) {
+            if ((b&0x80)==0x80) SRC=1; else SRC=0;
+         } else if (decod.size==1) {
+            if ((b&0x8000)==0x8000) SRC=1; else SRC=0;
+         } else {
+            if (b<0) SRC=1; else SRC=0;
+         }
+         b=(b<<1)|SRC;
+      }
+      c=b;
+      setArg(1,c);
+      // bits NZVC
+      SRV=0;
+      if (decod.size==0) {
+         if ((c&0x80)==0x80) SRN=1; else SRN=0;
+         if ((c&0xff)==0) SRZ=1; else SRZ=0;
+      } else if (decod.size==1) {
+         if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
+         if ((c&0xffff)==0) SRZ=1; else SRZ=0;
+      } else {
+         if (c<0) SRN=1; else SRN=0;
+         if (c==0) SRZ=1; else SRZ=0;
+      }
+      // post-incrementer source si possible
+      incrAN(0);
+      incrAN(1);
+   }
+
+   // ROR
+   void execROR() {
+      // pre-decrementer source si possible
+      decrAN(0);
+      decrAN(1);
+      isShift=1;
+      int a = getArg(0);     // nombre de rotations
+      isShift=0;
+      int b = getArg(1);     // ETD
+      int c;
+      SRC=0;
+      for (int i=0;i<a;i++) {
+         // le bit qui sort a droite va dans C et rentre a gauche (X inchange)
+         if ((b&1)==1) SRC=1; else SRC=0;
+         if (decod.size==0) {
+            b=((b>>1)&0x0000007f)|(SRC<<7);
+         } else if (decod.size==1) {
+            b=((b>>1)&0x00007fff)|(SRC<<15);
+         } else {
+            b=((b>>1)&0x7fffffff)|(SRC<<31);
+         }
+      }
+      c=b;
+      setArg(1,c);
+      // bits NZVC
+      SRV=0;
+      if (decod.size==0) {
+         if ((c&0x80)==0x80) SRN=1; else SRN=0;
+         if ((c&0xff)==0) SRZ=1; else SRZ=0;
+      } else if (decod.size==1) {
+         if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
+         if ((c&0xffff)==0) SRZ=1; else SRZ=0;
+      } else {
+         if (c<0) SRN=1; else SRN=0;
+         if (c==0) SRZ=1; else SRZ=0;
+      }
+      // post-incrementer source si possible
+      incrAN(0);
+      incrAN(1);
+   }
+
    // BRA
    void execBRA() {
       // extension du signe de l'offset 16 bits
@@ -836,7 +921,7 @@ public class Sprocesseur {
       // $0002000E. A zero divisor makes the Java division throw.
       setArg(1,c|(d<<16));
       // bits NZVC
-      if (c<0) SRN=1; else SRN=0;
+      if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
       if (c==0) SRZ=1; else SRZ=0;
       SRV=0;
       SRC=0;
@@ -873,6 +958,10 @@ public class Sprocesseur {
          execASL();
       } else if (decod.op.compareTo("ASR")==0) {
          execASR();
+      } else if (decod.op.compareTo("ROL")==0) {
+         execROL();
+      } else if (decod.op.compareTo("ROR")==0) {
+         execROR();
       } else if (decod.op.compareTo("CMP")==0) {
          execCMP();
       } else if (decod.op.compareTo("BRA")==0) {

@@ -1,3 +1,5 @@
+package sim68;
+
 /** 
  *  Gestion du pretraitement
  *  
@@ -22,13 +24,11 @@ public class Preasm68
         }
         String nomFic = file.substring(from, file.length());
                 
-        // In text mode Aconsole.reset does nothing, so this header only shows in the window.
         Aconsole.reset("nouveau Fichier "+nomFic+"\n");
 
         // Verification de l'extension .s
         if (!file.endsWith(".s")) {
-            // The check runs after the header is shown, so a wrong extension replaces it with this
-            // message.
+            // The check runs after the header is shown; this message follows it.
             Aconsole.reset(file + "\nCe fichier ne peut pas etre assemble\n");
             return;
         }
@@ -44,9 +44,9 @@ public class Preasm68
         while (true) {
             Aconsole.setLine(numLine);
             String s = ficSrc.readLine();
-            // The end-of-file flag is set by the same readLine call, so a last line with no
-            // newline is dropped.
-            if (ficSrc.eof() == 1) break;
+            // The end-of-file flag is set by the same readLine call that returns a last line with
+            // no newline, so only an empty line at end of file stops the loop.
+            if (ficSrc.eof() == 1 && s.length() == 0) break;
             AlistUL ul = new AlistUL(s);
 
             Adecodeur d = new Adecodeur(ul);
