@@ -55,7 +55,8 @@ class Aide {
     /** Assemble le texte sans erreur et charge l'executable dans un simulateur. */
     static Simulateur charger(TemporaryFolder dir, String texte) throws IOException {
         String fic = ecrire(dir, "t.s", texte).getPath();
-        assertEquals(msg == null ? "" : msg.getText(), 0, assembler(fic));
+        int err = assembler(fic);
+        assertEquals(msg.getText(), 0, err);
         return new Simulateur(fic.substring(0, fic.length() - 1) + "x");
     }
 }

@@ -16,7 +16,8 @@ public class Asm68Test {
 
     int[] mots(String texte) throws Exception {
         String fic = Aide.ecrire(dir, "a.s", texte).getPath();
-        assertEquals(Aide.msg == null ? "" : Aide.msg.getText(), 0, Aide.assembler(fic));
+        int err = Aide.assembler(fic);
+        assertEquals(Aide.msg.getText(), 0, err);
         byte[] b = Files.readAllBytes(Paths.get(fic.substring(0, fic.length() - 1) + "x"));
         int[] m = new int[b.length / 2];
         for (int i = 0; i < m.length; i++) m[i] = (b[2 * i] & 0xFF) << 8 | (b[2 * i + 1] & 0xFF);
