@@ -82,9 +82,13 @@ public class AlistUL
      */
     AlistUL(String s)   // structuration de la ligne (en unites lexicales)
     {
-        // Adding ";" guarantees indexOf finds one, so lines with no comment are kept whole.
+        // Adding ";" guarantees a ";" is found, so lines with no comment are kept whole. A ";"
+        // inside a "..." string is not a comment; an unclosed string runs to the end of the line.
         s = convertirEnMajuscules(s + ";");
-        s = s.substring(0, s.indexOf(";"));   // suppression des commentaires
+        int fin = 0, chaine = 0;
+        for (; fin < s.length() - 1 && (chaine == 1 || s.charAt(fin) != ';'); fin++)
+            if (s.charAt(fin) == '"') chaine = 1 - chaine;
+        s = s.substring(0, fin);   // suppression des commentaires
         
         Aconsole.debug(s);
         

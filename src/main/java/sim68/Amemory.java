@@ -119,7 +119,7 @@ public class Amemory
  {
   // When the check fires, the word is dropped, codeSize is left unchanged and assembly carries on
   // after the error message.
-  if (codeSize + 2 >= CODESIZE)
+  if (codeSize + 2 > CODESIZE)
 	 {
 	  Aconsole.error ("erreur interne: zone de code pleine");
 	  return;
@@ -132,7 +132,7 @@ public class Amemory
  void pushData (int oct)
  {
   // Same rule as pushCode: an overflowing byte is reported and discarded.
-  if (idataSize + 1 >= IDATASIZE)
+  if (idataSize + 1 > IDATASIZE)
 	 {
 	  Aconsole.error ("erreur interne: zone de donnees pleine");
 	  return;

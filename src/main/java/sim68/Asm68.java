@@ -35,6 +35,11 @@ public class Asm68
             
             FichierTexte ficSrc = new FichierTexte(file);
             Vstring tabS = ficSrc.lireTout();
+            if (tabS == null) {   // fichier absent ou illisible: une erreur, pas d'executable
+                Aconsole.setLine(0);
+                Aconsole.error(file + " ne peut pas etre lu");
+                return;
+            }
             
             Aequ.reset();
                         

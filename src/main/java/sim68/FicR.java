@@ -13,10 +13,12 @@ public class FicR
     {
         fl = new java.io.File(filename);
         try {
-            // If the file cannot be opened fls stays null and the first read fails.
+            // If the file cannot be opened this is said, fls stays null and reads find end of file.
             fls = new java.io.FileInputStream(fl);
         }
         catch (java.io.FileNotFoundException e) {
+            Aconsole.println("ouverture de " + filename + " impossible");
+            fin = 1;
         }
         catch (java.io.IOException e) {
         }
@@ -25,6 +27,7 @@ public class FicR
     public int read()
     {
         int ch = -1;
+        if (fls == null) return ch;
         try {
             ch = fls.read();
         }
@@ -39,6 +42,7 @@ public class FicR
         String s = "";
         int ch;
         
+        if (fls == null) return s;
         try {
         while (true) {
             ch = fls.read();
@@ -62,7 +66,7 @@ public class FicR
     public void close()
     {
         try {
-            fls.close();
+            if (fls != null) fls.close();
         }
         catch (java.io.IOException e) {
         };

@@ -9,10 +9,11 @@ public class FicW
     {
         fl = new java.io.File(filename);
         try {
-            // If the file cannot be created fls stays null.
+            // If the file cannot be created this is an error, fls stays null and nothing is written.
             fls = new java.io.FileOutputStream(fl);
         }
         catch (java.io.FileNotFoundException e) {
+            Aconsole.error("creation de " + filename + " impossible");
         }
         catch (java.io.IOException e) {
         }
@@ -20,6 +21,7 @@ public class FicW
     
     public void write(int c)
     {
+        if (fls == null) return;
         try {
             fls.write(c);
         }
@@ -29,6 +31,7 @@ public class FicW
 
     public void writeLine(String s)
     {
+        if (fls == null) return;
         try {
             for (int n = 0; n < s.length(); n++)
                 fls.write(s.charAt(n));
@@ -43,7 +46,7 @@ public class FicW
     public void close()
     {
         try {
-            fls.close();
+            if (fls != null) fls.close();
         }
         catch (java.io.IOException e) {
         };

@@ -37,6 +37,7 @@ public class Preasm68
         Amemory mem = new Amemory(file);
                 
         FicR ficSrc = new FicR(file);
+        if (ficSrc.eof() == 1) return;   // fichier absent: FicR l'a dit
         // The output name is the source name plus "p", e.g. "prog.s" becomes "prog.sp".
         FicW ficDest = new FicW(file+"p");
                     

@@ -173,7 +173,7 @@ import javax.swing.text.StyleConstants;
     	    				// keeps its own name.
     	    				ficx=fics.substring(0,fics.length()-1)+"x";
 	    	    			// dire au sousecran le nom du fichier
-	    	    			msg.setText("Source sélectionné:\n"+fics+"\n\nCliquer sur Assembler (ou Alt-A)\n");
+	    	    			msg.setText("Source sélectionné:\n"+fics+"\n\n"+(isSource==1 ? "Cliquer sur Assembler (ou Alt-A)\n" : "Cliquer sur Charger (ou Alt-C)\n"));
 	    	    			if(isSource==1)
 	    	    				buttonAssembler.setEnabled(true);
 	    	    			else

@@ -45,8 +45,8 @@ public class Sim68_2 {
    JPanel panel3;
    static Simulateur sim;
    String ficp;
-   String fics;
-   String ficx;
+   String fics = "";
+   String ficx = "";
 
 
 	public Component createComponents() {
@@ -101,7 +101,8 @@ public class Sim68_2 {
             mem.setText("");
             reg.setText("");
             prog.setText("");
-				// Assembles whatever fics holds. If no source was chosen yet, fics is still null.
+				// Assembles whatever fics holds. If no source was chosen yet, fics is empty and Asm68
+				// says it cannot be assembled.
 				new Asm68(fics);
             msg.setText(msg.getText() + "\n" + "Cliquer sur Charger\n");
          }
@@ -123,10 +124,11 @@ public class Sim68_2 {
 				prog.select(0,6);
          }
          });
-      // These three handlers use sim without checking it, so they need Charger to have been
-      // pressed first.
+      // These three handlers need Charger to have been pressed first; until then sim is null and
+      // they only say so.
       runprog.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+            if (sim == null) { msg.setText("Cliquer sur Charger\n"); return; }
             sim.goprog();
             mem.setText(sim.displayData());
             reg.setText(sim.displayReg());
@@ -145,6 +147,7 @@ public class Sim68_2 {
          });
        runsubr.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+            if (sim == null) { msg.setText("Cliquer sur Charger\n"); return; }
             sim.gosubr();
             mem.setText(sim.displayData());
             reg.setText(sim.displayReg());
@@ -160,6 +163,7 @@ public class Sim68_2 {
          });
        runinstr.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+            if (sim == null) { msg.setText("Cliquer sur Charger\n"); return; }
             sim.goinstr();
             mem.setText(sim.displayData());
             reg.setText(sim.displayReg());

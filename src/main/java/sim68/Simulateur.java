@@ -298,6 +298,7 @@ public class Simulateur extends Thread {
       }
 		do {
 			// Runs until an end flag is set; a program that never sets one never returns.
+			pcprev = exec.PC;
 			exec.PC = decod.next(exec.PC);
 			exec.exec();
 		} while (exec.fin != 1 && conso.fin!=1);

@@ -143,13 +143,12 @@ public class Sprocesseur {
          }
          ad=PC+val;
          if (decod.size==0) {
-            return(mdata.get8(ad));
+            res = mdata.get8(ad);
          } else if (decod.size==1) {
-            return(mdata.get16(ad));
+            res = mdata.get16(ad);
          } else if (decod.size==2) {
-            return(mdata.get32(ad));
+            res = mdata.get32(ad);
          }
-         return(res);
       } else if (mode==8) {
          // constante immediate (toujours positive !!)
          res=val;
@@ -873,7 +872,7 @@ public class Sprocesseur {
    void execLEA() {
       int ad=0;
       if (decod.mode1==5) {
-         ad=decod.val1 + AN[decod.reg1];
+         ad=(short)decod.val1 + AN[decod.reg1];   // deplacement signe sur 16 bits
       } else if (decod.mode1==7) {
          // PC-relative address, using the same 2-byte adjustment as the branches.
          ad=decod.val1 + PC - 2;
@@ -891,6 +890,7 @@ public class Sprocesseur {
       decrAN(1);
       int a=getArg(0);
       int b=getArg(1);
+      incrAN(0);       // (An)+ avance de la taille WORD lue
       int c=a*b;
       // Both factors are read as words. The size is switched to long only after the reads, so the
       // product is stored as a full 32 bits; moving this line before getArg would change the read
@@ -910,6 +910,7 @@ public class Sprocesseur {
       decrAN(0);
       decrAN(1);
       int a=getArg(0);
+      incrAN(0);       // (An)+ avance de la taille WORD lue
       // The divisor is read as a word before the size changes, and the dividend is read as a long
       // after it; this order must be kept.
       decod.size=2;    // lecture taille LONG

@@ -11,6 +11,7 @@ class SselectFic extends Frame {
     public String choisir1() {
         FileDialog f = new FileDialog(this, "FileDialog");
         f.setVisible(true);
+        if (f.getFile() == null) return "";   // annule, comme choisir
         return f.getDirectory() + f.getFile();
     }
     /**

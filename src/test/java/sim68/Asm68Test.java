@@ -2,6 +2,7 @@ package sim68;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -61,5 +62,11 @@ public class Asm68Test {
         assertTrue(s, s.contains("erreur ligne 3: codage: instruction inconnue\n"));
         assertTrue(s, s.contains("erreur ligne 4: X symbole d\u00e9j\u00e0 d\u00e9fini\n"));
         assertTrue(s, s.contains("(ABSENT symbole non trouv\u00e9)\n"));
+
+        // source absent: une erreur et pas d'executable
+        String absent = dir.getRoot() + "/absent.s";
+        assertEquals(1, Aide.assembler(absent));
+        assertTrue(Aide.msg.getText(), Aide.msg.getText().contains(absent + " ne peut pas etre lu\n"));
+        assertFalse(new java.io.File(dir.getRoot(), "absent.x").exists());
     }
 }

@@ -1,6 +1,7 @@
 package sim68;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -50,12 +51,16 @@ public class Preasm68Test {
         PrintStream out = System.out;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         System.setOut(new PrintStream(b, true, "UTF-8"));
+        String absent = dir.getRoot() + "/absent.s";
         try {
             Preasm68.main(new String[] { "prog.txt" });
+            Preasm68.main(new String[] { absent });
         } finally {
             System.setOut(out);
         }
         String s = b.toString("UTF-8");
         assertTrue(s, s.contains("nouveau Fichier prog.txt\nprog.txt\nCe fichier ne peut pas etre assemble\n"));
+        assertTrue(s, s.contains("ouverture de " + absent + " impossible\n"));
+        assertFalse(new File(absent + "p").exists());
     }
 }

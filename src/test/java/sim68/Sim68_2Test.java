@@ -14,6 +14,17 @@ public class Sim68_2Test {
     public void assemblerChargerPuisExecInstrSubrProg() throws Exception {
         Sim68_2 f = new Sim68_2();
         f.createComponents();
+        // boutons presses avant Nouveau source ou Charger: un message, pas d'exception
+        Sim68_2.sim = null;
+        f.runprog.doClick();
+        f.runsubr.doClick();
+        f.runinstr.doClick();
+        assertEquals("Cliquer sur Charger\n", Sim68_2.msg.getText());
+        f.basm.doClick();
+        assertTrue(Sim68_2.msg.getText(), Sim68_2.msg.getText().contains("Ce fichier ne peut pas etre assemble"));
+        f.bsim.doClick();
+        assertTrue(Sim68_2.msg.getText(), Sim68_2.msg.getText().contains("ouverture de  impossible"));
+
         // ce que fait le bouton Nouveau source apres le choix du fichier
         f.fics = Aide.ecrire(dir, "prog.s", Aide.PROG).getPath();
         f.ficx = f.fics.substring(0, f.fics.length() - 1) + "x";

@@ -73,6 +73,46 @@ public class SimulateurTest {
         assertEquals(1, s.exec.SRN);
     }
 
+    /** Ecrit un executable .x (tailles, code, donnees) et le charge comme Charger. */
+    Simulateur executable(int[] code, int... data) throws Exception {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        for (int n : new int[] { code.length * 2, data.length })
+            b.write(new byte[] { (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n });
+        for (int c : code) { b.write(c >> 8); b.write(c); }
+        for (int d : data) b.write(d);
+        java.io.File f = new java.io.File(dir.getRoot(), "m.x");
+        java.nio.file.Files.write(f.toPath(), b.toByteArray());
+        return new Simulateur(f.getPath());
+    }
+
+    @Test
+    public void deplacementsSignesEtPostIncrement() throws Exception {
+        Simulateur s = executer("        DATA\n"
+            + "v:      DC.W 3\n"
+            + "        DC.W 4\n"
+            + "        CODE\n"
+            + "        LEA v,A0\n"
+            + "        MOVE.W #5,D1\n"
+            + "        MULS (A0)+,D1\n"
+            + "        MOVE.L #100,D2\n"
+            + "        DIVS (A0)+,D2\n"
+            + "        RTS\n");
+        assertEquals(0x1004, s.exec.AN[0]);
+        assertEquals(15, s.exec.DN[1]);
+        assertEquals(25, s.exec.DN[2]);
+
+        // LEA -4(A6),A0
+        s = executable(new int[] { 0x41EE, 0xFFFC, 0x4E75 });
+        s.goprog();
+        assertEquals(-4, s.exec.AN[0]);
+
+        // MOVE.B $FFC(PC),D0 lit l'octet $80 en $1000: N=1
+        s = executable(new int[] { 0x103A, 0x0FFC, 0x4E75 }, 0x80, 0);
+        s.goinstr();
+        assertEquals(0x80, s.exec.DN[0]);
+        assertEquals(1, s.exec.SRN);
+    }
+
     @Test
     public void eorEtRotations() throws Exception {
         Simulateur s = Aide.charger(dir, "        DATA\n"
