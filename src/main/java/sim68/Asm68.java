@@ -31,7 +31,7 @@ public class Asm68
 
             // indicateur de section courante: CODE=true, DATA=false
             
-            boolean secation_courante = true;
+            boolean section_courante = true;
             
             FichierTexte ficSrc = new FichierTexte(file);
             Vstring tabS = ficSrc.lireTout();
@@ -76,10 +76,10 @@ public class Asm68
                 // gestion des differentes sections
                 
                 else if (siz == 2 && ul.lst.get(0).compareTo("DATA") == 0) {
-                    secation_courante = false;
+                    section_courante = false;
                 }
                 else if (siz == 2 && ul.lst.get(0).compareTo("CODE") == 0) {
-                    secation_courante = true;
+                    section_courante = true;
                 }
                 
                 // traitement de la ligne
@@ -96,7 +96,7 @@ public class Asm68
                     
                     // codage de l'instruction dans la memoire
                     
-                    mem.coder(d, secation_courante);
+                    mem.coder(d, section_courante);
                 }
             }
 

@@ -243,7 +243,7 @@ import javax.swing.text.StyleConstants;
 						sim= new Simulateur(ficx);
 						// The simulator needs this view so it can call suiteExec once it has run a
 						// step.
-						sim.sim68_2=thisSim68;
+						sim.fenetre=thisSim68;
 						msg.setText(msg.getText()+"\nCliquer sur \"Exécuter ...\" pour démarrer l'exécution (ou Alt-X)\n");
 						mem.setText(sim.displayData());
 						reg.setText(sim.displayReg());
@@ -426,8 +426,8 @@ import javax.swing.text.StyleConstants;
 		reg.select(0,0);
 		// The program listing labels each instruction as "$" plus 4 hex digits plus ":", so PC
 		// 0x1000 is searched as "$1000:", 6 characters long.
-		String temps="$"+String2.cvHexString(sim.exec.PC,4)+":";
-		int index=prog.getText().indexOf(temps);  // affiche prochaine instruction
+		String adresse="$"+String2.cvHexString(sim.exec.PC,4)+":";
+		int index=prog.getText().indexOf(adresse);  // affiche prochaine instruction
 		if(index!=-1) {
 			// The whole listing is first reset to a white background so that only one instruction
 			// stays highlighted.

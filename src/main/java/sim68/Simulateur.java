@@ -6,7 +6,7 @@ package sim68;
  */
 public class Simulateur extends Thread {
 
-   public Sim68 sim68_2 = null;
+   public Sim68 fenetre = null;
 	Sconsole conso;
 	Smemory minstr;
 	Smemory mdata;
@@ -49,15 +49,15 @@ public class Simulateur extends Thread {
          if (exec.fin == 1) break;
          if (typeExec == 1) {
             goinstr();
-            sim68_2.suiteExec();
+            fenetre.suiteExec();
          }
          else if (typeExec == 2) {
             gosubr();
-            sim68_2.suiteExec();
+            fenetre.suiteExec();
          }
          else if (typeExec == 3) {
             goprog();
-            sim68_2.suiteExec();
+            fenetre.suiteExec();
          }
          if (exec.fin==1) break;
       }
