@@ -48,7 +48,7 @@ public class Amemory
   // Bytes are printed in hex, a space after every two and a line break after every sixteen.
   for (int i = 0; i < codeSize; i ++)
 	 {
-	  Aconsole.print (String2.cvHexString ((int) (code[i]) & 0xFF, 2));
+	  Aconsole.print (String2.cvHexString (code[i] & 0xFF, 2));
 	  if ((i % 2) == 1)
 		Aconsole.print (" ");
 	  if ((i % 16) == 15)
@@ -62,7 +62,7 @@ public class Amemory
   Aconsole.println ("DATA");
   for (int i = 0; i < idataSize; i ++)
 	 {
-	  Aconsole.print (String2.cvHexString ((int) (idata[i]) & 0xFF, 2));
+	  Aconsole.print (String2.cvHexString (idata[i] & 0xFF, 2));
 	  if ((i % 2) == 1)
 		Aconsole.print (" ");
 	  if ((i % 16) == 15)
@@ -79,15 +79,15 @@ public class Amemory
  {
   FicW w = new FicW (file);
 
-  w.write ((char) (codeSize >> 24));
-  w.write ((char) (codeSize >> 16));
-  w.write ((char) (codeSize >> 8));
-  w.write ((char) (codeSize));
+  w.write (codeSize >> 24);
+  w.write (codeSize >> 16);
+  w.write (codeSize >> 8);
+  w.write (codeSize);
 
-  w.write ((char) (idataSize >> 24));
-  w.write ((char) (idataSize >> 16));
-  w.write ((char) (idataSize >> 8));
-  w.write ((char) (idataSize));
+  w.write (idataSize >> 24);
+  w.write (idataSize >> 16);
+  w.write (idataSize >> 8);
+  w.write (idataSize);
 
 
   for (int i = 0; i < codeSize; i ++)
@@ -104,7 +104,7 @@ public class Amemory
  {
   // Code words are stored big-endian, one byte per char, and masking with 0xFF ignores any high
   // bits in a char. pos must leave room for pos+1.
-  return ((((int) code[pos]) & 0xFF) << 8) | (((int) code[pos+1]) & 0xFF);
+  return ((code[pos] & 0xFF) << 8) | (code[pos+1] & 0xFF);
  }
 
  void setCode (int mot,

@@ -87,6 +87,6 @@ public class Preasm68
     public static void main(String[] arg) {
         Aconsole.setTextMode();
         // setTextMode clears isText, so output goes to standard output instead of the text pane.
-        Preasm68 a = new Preasm68(arg[0]);
+        new Preasm68(arg[0]);
     }
 }

@@ -243,8 +243,7 @@ public class Simulateur extends Thread {
 		} else {
 			// Relies on decod still holding the previously executed instruction; it must be read
 			// before decod.next overwrites the decoder state.
-			int p1 = pcprev;
-			instr = instr + "$" + String2.cvHexString(p1,4) + ": " + desassembleInstr();
+			instr = instr + "$" + String2.cvHexString(pcprev,4) + ": " + desassembleInstr();
 			decod.next(exec.PC);
 			instr = instr + "\n$" + String2.cvHexString(exec.PC,4) + ": " + desassembleInstr();
 			instr = instr + "\n";

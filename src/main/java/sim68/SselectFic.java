@@ -24,7 +24,7 @@ class SselectFic extends Frame {
         f.setCurrentDirectory(new File(dir));
         if (f.showDialog(this, "Choisir") == JFileChooser.APPROVE_OPTION) {
             File sf = f.getSelectedFile();
-            String nom = new String(sf.getParent() + File.separatorChar + sf.getName());
+            String nom = sf.getParent() + File.separatorChar + sf.getName();
             // Remembered across calls because dir is static.
             dir = sf.getParent();
             return nom;

@@ -65,8 +65,7 @@ public class Vchar {
 	public void println() {
 		Sconsole.out("vecteur");
 		for (int i = 0; i < count; i++) {
-			int c = v[i];
-			Sconsole.out(" " + (char)c);
+			Sconsole.out(" " + v[i]);
 		}
 
 	}
