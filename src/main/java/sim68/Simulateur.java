@@ -171,13 +171,13 @@ public class Simulateur extends Thread {
 		String instr;
 		
 		instr = decod.op;
-		if (decod.size == 0)
+		if (decod.size == Sdecodeur.BYTE)
 			instr = instr + ".B";
 		else
-		if (decod.size == 1)
+		if (decod.size == Sdecodeur.WORD)
 			instr = instr + ".W";
 		else
-		if (decod.size == 2)
+		if (decod.size == Sdecodeur.LONG)
 			instr = instr + ".L";
 		for (int i = 0; i < 2; i++) {
 			int mode;
@@ -199,26 +199,26 @@ public class Simulateur extends Thread {
 				op = instr + " ";
 			else
 				op = instr + ",";
-			if (mode >= 0 && mode <= 5) {
-				if (mode == 0)
+			if (mode >= Sdecodeur.DN && mode <= Sdecodeur.ANDEPL) {
+				if (mode == Sdecodeur.DN)
 					instr = op + "D" + Integer.toString(reg);
-				else if (mode == 1)
+				else if (mode == Sdecodeur.AN)
 					instr = op + "A" + Integer.toString(reg);
-				else if (mode == 2)
+				else if (mode == Sdecodeur.ANIND)
 					instr = op + "(A" + Integer.toString(reg) + ")";
-				else if (mode == 4)
+				else if (mode == Sdecodeur.ANDECR)
 					instr = op + "-(A" + Integer.toString(reg) + ")";
-				else if (mode == 3)
+				else if (mode == Sdecodeur.ANINCR)
 					instr = op + "(A" + Integer.toString(reg) + ")+";
-				else if (mode == 5)
+				else if (mode == Sdecodeur.ANDEPL)
 					instr = op + "$" + String2.cvHexString(val) + "(A" + Integer.toString(reg) + ")";
 				else
 					instr = op + "??";
-			} else if (mode == 6)
+			} else if (mode == Sdecodeur.ABS)
 				instr = op + "$" + String2.cvHexString(val);
-			else if (mode == 7)
+			else if (mode == Sdecodeur.ETIQ)
 				instr = op + "*+" + (((val & 0x8000) == 0x8000) ? Integer.toString(val | 0xffff0000) : Integer.toString(val & 0xffff));
-			else if (mode == 8)
+			else if (mode == Sdecodeur.IMM)
 				// a zero shift/rotate count stands for 8
 				if (val == 0
 					&& (decod.op.compareTo("LSR") == 0

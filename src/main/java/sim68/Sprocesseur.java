@@ -34,20 +34,20 @@ public class Sprocesseur {
    // decrementations registre d'adresses indirect + pre decrementation
    // (il faut le faire avant getArg et setArg
    void decrAN(int operand) {
-      if ((operand==0) && (decod.mode1==4)) {
-         if (decod.size==0) {
+      if ((operand==0) && (decod.mode1==Sdecodeur.ANDECR)) {
+         if (decod.size==Sdecodeur.BYTE) {
             AN[decod.reg1]-=1;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             AN[decod.reg1]-=2;
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             AN[decod.reg1]-=4;
          }
-      } else if ((operand==1) && (decod.mode2==4)) {
-         if (decod.size==0) {
+      } else if ((operand==1) && (decod.mode2==Sdecodeur.ANDECR)) {
+         if (decod.size==Sdecodeur.BYTE) {
             AN[decod.reg2]-=1;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             AN[decod.reg2]-=2;
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             AN[decod.reg2]-=4;
          }
       }
@@ -56,20 +56,20 @@ public class Sprocesseur {
    // incrementations registre d'adresses indirect + post incrementation
    // (il faut le faire apres getArg et setArg)
    void incrAN(int operand) {
-      if ((operand==0) && (decod.mode1==3)) {
-         if (decod.size==0) {
+      if ((operand==0) && (decod.mode1==Sdecodeur.ANINCR)) {
+         if (decod.size==Sdecodeur.BYTE) {
             AN[decod.reg1]+=1;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             AN[decod.reg1]+=2;
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             AN[decod.reg1]+=4;
          }
-      } else if ((operand==1) && (decod.mode2==3)) {
-         if (decod.size==0) {
+      } else if ((operand==1) && (decod.mode2==Sdecodeur.ANINCR)) {
+         if (decod.size==Sdecodeur.BYTE) {
             AN[decod.reg2]+=1;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             AN[decod.reg2]+=2;
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             AN[decod.reg2]+=4;
          }
       }
@@ -89,13 +89,13 @@ public class Sprocesseur {
          reg  = decod.reg2;
          val  = decod.val2;
       }
-      if (mode==0) {
+      if (mode==Sdecodeur.DN) {
          res = DN[reg];
-      } else if (mode==1) {
+      } else if (mode==Sdecodeur.AN) {
          res = AN[reg];
-      } else if ((mode==2) || (mode==4) || (mode==3) || (mode==5)) {
+      } else if ((mode==Sdecodeur.ANIND) || (mode==Sdecodeur.ANDECR) || (mode==Sdecodeur.ANINCR) || (mode==Sdecodeur.ANDEPL)) {
          ad = AN[reg];     // (An)
-         if (mode==5) {
+         if (mode==Sdecodeur.ANDEPL) {
              // mode d(An) -> On rajoute la valeur au registre
             if ((val&0x8000)==0x8000) {  // negatif ?
                val |= 0xffff0000;
@@ -105,19 +105,19 @@ public class Sprocesseur {
          // Data memory is tried first, then the stack. An address in neither ends the simulation
          // through fin=1, and 0 is returned.
          if (mdata.valid(ad) == 1) {
-            if (decod.size==0) {
+            if (decod.size==Sdecodeur.BYTE) {
                res = mdata.get8(ad);
-            } else if (decod.size==1) {
+            } else if (decod.size==Sdecodeur.WORD) {
                res = mdata.get16(ad);
-            } else if (decod.size==2) {
+            } else if (decod.size==Sdecodeur.LONG) {
                res = mdata.get32(ad);
             }
          } else if (mstack.valid(ad) == 1) {
-            if (decod.size==0) {
+            if (decod.size==Sdecodeur.BYTE) {
                res = mstack.get8(ad);
-            } else if (decod.size==1) {
+            } else if (decod.size==Sdecodeur.WORD) {
                res = mstack.get16(ad);
-            } else if (decod.size==2) {
+            } else if (decod.size==Sdecodeur.LONG) {
                res = mstack.get32(ad);
             }
          } else {
@@ -125,31 +125,31 @@ public class Sprocesseur {
             fin = 1;
             return(0);
          }
-      } else if (mode==6) {
+      } else if (mode==Sdecodeur.ABS) {
          // mode d'adressage absolu
          ad = val;
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             res = mdata.get8(ad);
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             res = mdata.get16(ad);
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             res = mdata.get32(ad);
          }
          System.out.println("getarg ABS adr = "+ad+" res = "+String2.cvHexString(res));
-      } else if (mode==7) {
+      } else if (mode==Sdecodeur.ETIQ) {
          // mode adressage relatif au compteur programme
          if ((val&0x8000)==0x8000) {  // negatif ?
             val |= 0xffff0000;
          }
          ad=PC+val;
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             res = mdata.get8(ad);
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             res = mdata.get16(ad);
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             res = mdata.get32(ad);
          }
-      } else if (mode==8) {
+      } else if (mode==Sdecodeur.IMM) {
          // constante immediate (toujours positive !!)
          res=val;
          // A shift count given as immediate 0 means 8, so LSL/LSR/ASL/ASR/ROL/ROR with #0 shift 8 times.
@@ -164,14 +164,14 @@ public class Sprocesseur {
       } 
 
       // gestion signe en fonction de la taille
-      if (decod.size == 0) {                    // taille byte
+      if (decod.size == Sdecodeur.BYTE) {                    // taille byte
          if ((res&0x80)==0x80) {
             res |= 0xffffff00;         // on etend le signe en long
          } else {
             res &= 0xff;               // on reset le signe 
          }
       }
-      if (decod.size == 1) {                   // taille word
+      if (decod.size == Sdecodeur.WORD) {                   // taille word
          if ((res&0x8000)==0x8000) {
             res |= 0xffff0000;         // on etend le signe en long
          } else {
@@ -197,24 +197,24 @@ public class Sprocesseur {
          reg  = decod.reg2;
          val  = decod.val2;
       }
-      if (mode==0) {
+      if (mode==Sdecodeur.DN) {
          // Byte and word writes to Dn keep the untouched upper bits, as on the 68000. Long writes
          // replace the whole register.
-         if (decod.size == 0) {
+         if (decod.size == Sdecodeur.BYTE) {
             DN[reg] &= 0xffffff00;
             DN[reg] |= (value&0xff);
-         } else if (decod.size == 1) {
+         } else if (decod.size == Sdecodeur.WORD) {
             DN[reg] &= 0xffff0000;
             DN[reg] |= (value&0xffff);
          } else {
             DN[reg]=value;
          }
-      } else if (mode==1) {
+      } else if (mode==Sdecodeur.AN) {
          // Writes to an address register always take the full 32-bit value, whatever the size.
          AN[reg]=value;
-      } else if ((mode==2) || (mode==4) || (mode==3) || (mode==5)) {
+      } else if ((mode==Sdecodeur.ANIND) || (mode==Sdecodeur.ANDECR) || (mode==Sdecodeur.ANINCR) || (mode==Sdecodeur.ANDEPL)) {
          ad = AN[reg];
-         if (mode==5) {
+         if (mode==Sdecodeur.ANDEPL) {
             // ajout de val par rapport au registre
             if ((val&0x8000)==0x8000) { // negatif ?
                val |= 0xffff0000;
@@ -222,19 +222,19 @@ public class Sprocesseur {
             ad += val;
          }
          if (mdata.valid(ad) == 1) {
-            if (decod.size==0) {
+            if (decod.size==Sdecodeur.BYTE) {
                mdata.put8(ad,value);
-            } else if (decod.size==1) {
+            } else if (decod.size==Sdecodeur.WORD) {
                mdata.put16(ad,value);
-            } else if (decod.size==2) {
+            } else if (decod.size==Sdecodeur.LONG) {
                mdata.put32(ad,value);
             }
          } else if (mstack.valid(ad) == 1) {
-            if (decod.size==0) {
+            if (decod.size==Sdecodeur.BYTE) {
                mstack.put8(ad,value);
-            } else if (decod.size==1) {
+            } else if (decod.size==Sdecodeur.WORD) {
                mstack.put16(ad,value);
-            } else if (decod.size==2) {
+            } else if (decod.size==Sdecodeur.LONG) {
                mstack.put32(ad,value);
             }
          } else {
@@ -242,27 +242,27 @@ public class Sprocesseur {
             fin = 1;
             return;
          }
-      } else if (mode==6) {
+      } else if (mode==Sdecodeur.ABS) {
          // mode d'adressage absolu
          ad = val;
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             mdata.put8(ad,value);
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             mdata.put16(ad,value);
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             mdata.put32(ad,value);
          }
-      } else if (mode==7) {
+      } else if (mode==Sdecodeur.ETIQ) {
          // adressage relatif au compteur
          if ((val&0x8000)==0x8000) {   // negatif ?
             val |= 0xffff0000;
          }
          ad=PC+val;
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             mdata.put8(ad,value);
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             mdata.put16(ad,value);
-         } else if (decod.size==2) {
+         } else if (decod.size==Sdecodeur.LONG) {
             mdata.put32(ad,value);
          }
       } else {
@@ -316,10 +316,10 @@ public class Sprocesseur {
       int c=b-a;
       setArg(1,c);
       // Flags are left unchanged when the destination is an address register (mode 1).
-      if (decod.mode2!=1) {
+      if (decod.mode2!=Sdecodeur.AN) {
          // bits NZVC
          int com;          // nombre de bit de la comparaison
-         if (decod.size==0) com=7; else if (decod.size==1) com=15; else com=31;
+         if (decod.size==Sdecodeur.BYTE) com=7; else if (decod.size==Sdecodeur.WORD) com=15; else com=31;
          // s, d and r are the sign bits of source, destination and result at the operand width
          // (bit 7, 15 or 31). Overflow is set when a positive value minus a negative one gives a
          // negative result, or the reverse.
@@ -351,7 +351,7 @@ public class Sprocesseur {
       int c=b-a;
       // bits NZVC
       int com;          // nombre de bit de la comparaison
-      if (decod.size==0) com=7; else if (decod.size==1) com=15; else com=31;
+      if (decod.size==Sdecodeur.BYTE) com=7; else if (decod.size==Sdecodeur.WORD) com=15; else com=31;
       int s=(a>>com)&0x01;
       int d=(b>>com)&0x01;
       int r=(c>>com)&0x01;
@@ -376,10 +376,10 @@ public class Sprocesseur {
       int c=a+b;
       setArg(1,c);
       // As in SUB, flags are skipped for an address-register destination.
-      if (decod.mode2!=1) {
+      if (decod.mode2!=Sdecodeur.AN) {
          // bits NZVC
          int com;          // nombre de bit de la comparaison
-         if (decod.size==0) com=7; else if (decod.size==1) com=15; else com=31;
+         if (decod.size==Sdecodeur.BYTE) com=7; else if (decod.size==Sdecodeur.WORD) com=15; else com=31;
          int s=(a>>com)&0x01;
          int d=(b>>com)&0x01;
          int r=(c>>com)&0x01;
@@ -409,10 +409,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRC=0; SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -436,10 +436,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRC=0; SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -463,10 +463,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRC=0; SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -492,9 +492,9 @@ public class Sprocesseur {
       // Each pass puts the bit that leaves at the top into C and X. With a count of 0, C stays 0
       // and X is unchanged.
       for (int i=0;i<a;i++) {
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             if ((b&0x80)==0x80) SRC=1; else SRC=0;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             if ((b&0x8000)==0x8000) SRC=1; else SRC=0;
          } else {
             if (b<0) SRC=1; else SRC=0;
@@ -506,10 +506,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -534,12 +534,12 @@ public class Sprocesseur {
       SRC=0;
       for (int i=0;i<a;i++) {
          // on fait un shift de 1 vers la droite (avec un 0)
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             if ((b&1)==1) SRC=1; else SRC=0;
             // getArg sign-extends b, so the mask after each shift clears the bits above the
             // operand width and shifts in a 0. For a byte, $80 shifted by 1 gives $40, not $C0.
             b=(b>>1)&0x0000007f;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             if ((b&1)==1) SRC=1; else SRC=0;
             b=(b>>1)&0x00007fff;
          } else {
@@ -552,10 +552,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -580,9 +580,9 @@ public class Sprocesseur {
       SRC=0;
       for (int i=0;i<a;i++) {
          // le signe n'est pas conserve (donc identique a LSL)
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             if ((b&0x80)==0x80) SRC=1; else SRC=0;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             if ((b&0x8000)==0x8000) SRC=1; else SRC=0;
          } else {
             if (b<0) SRC=1; else SRC=0;
@@ -594,10 +594,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -622,12 +622,12 @@ public class Sprocesseur {
       SRC=0;
       for (int i=0;i<a;i++) {
          // on fait un shift de 1 vers la droite (avec conservation du signe)
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             if ((b&1)==1) SRC=1; else SRC=0;
             // The operand's own sign bit is copied back in, so for a byte $80 shifted by 1 gives
             // $C0.
             if ((b&0x80)==0x80) b=(b>>1)|0x00000080; else b=(b>>1)&0x0000007f;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             if ((b&1)==1) SRC=1; else SRC=0;
             if ((b&0x8000)==0x8000) b=(b>>1)|0x00008000; else b=(b>>1)&0x00007fff;
          } else {
@@ -640,10 +640,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -668,9 +668,9 @@ public class Sprocesseur {
       SRC=0;
       for (int i=0;i<a;i++) {
          // le bit qui sort a gauche va dans C et rentre a droite (X inchange)
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             if ((b&0x80)==0x80) SRC=1; else SRC=0;
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             if ((b&0x8000)==0x8000) SRC=1; else SRC=0;
          } else {
             if (b<0) SRC=1; else SRC=0;
@@ -681,10 +681,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -710,9 +710,9 @@ public class Sprocesseur {
       for (int i=0;i<a;i++) {
          // le bit qui sort a droite va dans C et rentre a gauche (X inchange)
          if ((b&1)==1) SRC=1; else SRC=0;
-         if (decod.size==0) {
+         if (decod.size==Sdecodeur.BYTE) {
             b=((b>>1)&0x0000007f)|(SRC<<7);
-         } else if (decod.size==1) {
+         } else if (decod.size==Sdecodeur.WORD) {
             b=((b>>1)&0x00007fff)|(SRC<<15);
          } else {
             b=((b>>1)&0x7fffffff)|(SRC<<31);
@@ -722,10 +722,10 @@ public class Sprocesseur {
       setArg(1,c);
       // bits NZVC
       SRV=0;
-      if (decod.size==0) {
+      if (decod.size==Sdecodeur.BYTE) {
          if ((c&0x80)==0x80) SRN=1; else SRN=0;
          if ((c&0xff)==0) SRZ=1; else SRZ=0;
-      } else if (decod.size==1) {
+      } else if (decod.size==Sdecodeur.WORD) {
          if ((c&0x8000)==0x8000) SRN=1; else SRN=0;
          if ((c&0xffff)==0) SRZ=1; else SRZ=0;
       } else {
@@ -808,12 +808,12 @@ public class Sprocesseur {
 
    // JMP
    void execJMP() {
-      if (decod.mode1==2) {
+      if (decod.mode1==Sdecodeur.ANIND) {
          PC=AN[decod.reg1];
-      } else if (decod.mode1==7) {
+      } else if (decod.mode1==Sdecodeur.ETIQ) {
          // mode adressage relatif au compteur
          PC+=decod.val1-2;
-      } else if (decod.mode1==6) {
+      } else if (decod.mode1==Sdecodeur.ABS) {
          PC=decod.val1;
       } else {
          conso.out("JMP: erreur\n");
@@ -822,13 +822,13 @@ public class Sprocesseur {
 
    // JSR
    void execJSR() {
-      if (decod.mode1==2) {
+      if (decod.mode1==Sdecodeur.ANIND) {
          // Pushes the current PC as the return address, 4 bytes under A7, before jumping. execRTS
          // reverses this.
          AN[7]=AN[7]-4;              // taille adresse en DUR --> A CHANGER
          mstack.put32(AN[7],PC);     // pile[a7] = adresse suivant JSR
          PC = AN[decod.reg1];
-      } else if (decod.mode1==7) {
+      } else if (decod.mode1==Sdecodeur.ETIQ) {
          // mode adressage relatif au compteur
          AN[7]=AN[7]-4;              // taille adresse en DUR --> A CHANGER
          mstack.put32(AN[7],PC);     // pile[a7] = adresse suivant JSR
@@ -871,9 +871,9 @@ public class Sprocesseur {
    // LEA : chargement de l'adresse effective dans le registre d'adresses destination
    void execLEA() {
       int ad=0;
-      if (decod.mode1==5) {
+      if (decod.mode1==Sdecodeur.ANDEPL) {
          ad=(short)decod.val1 + AN[decod.reg1];   // deplacement signe sur 16 bits
-      } else if (decod.mode1==7) {
+      } else if (decod.mode1==Sdecodeur.ETIQ) {
          // PC-relative address, using the same 2-byte adjustment as the branches.
          ad=decod.val1 + PC - 2;
       } else {
@@ -895,7 +895,7 @@ public class Sprocesseur {
       // Both factors are read as words. The size is switched to long only after the reads, so the
       // product is stored as a full 32 bits; moving this line before getArg would change the read
       // width.
-      decod.size=2;    // stock resultat taille LONG
+      decod.size=Sdecodeur.LONG;    // stock resultat taille LONG
       setArg(1,c);
       // bits NZVC
       if (c<0) SRN=1; else SRN=0;
@@ -913,7 +913,7 @@ public class Sprocesseur {
       incrAN(0);       // (An)+ avance de la taille WORD lue
       // The divisor is read as a word before the size changes, and the dividend is read as a long
       // after it; this order must be kept.
-      decod.size=2;    // lecture taille LONG
+      decod.size=Sdecodeur.LONG;    // lecture taille LONG
       int b=getArg(1);
       int c=b/a;       // resultat
       c=c&0x0000ffff;
