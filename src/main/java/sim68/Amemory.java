@@ -313,19 +313,19 @@ public class Amemory
   // The order of these tests matters. An address-register destination goes first, and #imm,Dn
   // takes the immediate form before the general <ea>,Dn form can catch it.
   if (d.mode2.compareTo ("AN") == 0)
-	 coderADDSUBA (d, 53248);
+	 coderADDSUBA (d, 0xD000);
 
   else if ((d.mode1.compareTo ("IMM") == 0) && (d.mode2.compareTo ("DN") == 0))
-	 coderADDSUBI (d, 1536);
+	 coderADDSUBI (d, 0x0600);
 
   else if (d.mode2.compareTo ("DN") == 0)
-	 coderADDSUBDNDEST (d, 53248);
+	 coderADDSUBDNDEST (d, 0xD000);
 
   else if (d.mode1.compareTo ("DN") == 0)
-	 coderADDSUBDNSRCE (d, 53248);
+	 coderADDSUBDNSRCE (d, 0xD000);
 
   else if (d.mode1.compareTo ("IMM") == 0)
-	 coderADDSUBI (d, 1536);
+	 coderADDSUBI (d, 0x0600);
 
   else
 	 Aconsole.error ("ADD (codage)");
@@ -334,19 +334,19 @@ public class Amemory
  void coderSUB (Adecodeur d)
  {
   if (d.mode2.compareTo ("AN") == 0)
-	 coderADDSUBA (d, 36864);
+	 coderADDSUBA (d, 0x9000);
 
   else if ((d.mode1.compareTo ("IMM") == 0) && (d.mode2.compareTo ("DN") == 0))
-	 coderADDSUBI (d, 1024);
+	 coderADDSUBI (d, 0x0400);
 
   else if (d.mode2.compareTo ("DN") == 0)
-	 coderADDSUBDNDEST (d, 36864);
+	 coderADDSUBDNDEST (d, 0x9000);
 
   else if (d.mode1.compareTo ("DN") == 0)
-	 coderADDSUBDNSRCE (d, 36864);
+	 coderADDSUBDNSRCE (d, 0x9000);
 
   else if (d.mode1.compareTo ("IMM") == 0)
-	 coderADDSUBI (d, 1024);
+	 coderADDSUBI (d, 0x0400);
 
   else
 	 Aconsole.error ("ADD (codage)");
@@ -355,13 +355,13 @@ public class Amemory
  void coderCMP (Adecodeur d)
  {
   if (d.mode2.compareTo ("AN") == 0)
-	 coderADDSUBA (d, 45056);
+	 coderADDSUBA (d, 0xB000);
 
   else if (d.mode2.compareTo ("DN") == 0)
-	 coderADDSUBDNDEST (d, 45056);
+	 coderADDSUBDNDEST (d, 0xB000);
 
   else if (d.mode1.compareTo ("IMM") == 0)
-	 coderADDSUBI (d, 3072);
+	 coderADDSUBI (d, 0x0C00);
 
   else
 	 Aconsole.error ("CMP (argument incorrect)");
@@ -495,13 +495,13 @@ public class Amemory
  void coderAND (Adecodeur d)
  {
   if (d.mode2.compareTo ("DN") == 0)
-	 coderANDORDNDEST (d, 49152);
+	 coderANDORDNDEST (d, 0xC000);
 
   else if (d.mode1.compareTo ("DN") == 0)
-	 coderANDORDNSRCE (d, 49152);
+	 coderANDORDNSRCE (d, 0xC000);
 
   else if (d.mode1.compareTo ("IMM") == 0)
-	 coderANDORI (d, 512);
+	 coderANDORI (d, 0x0200);
 
   else
 	 Aconsole.error ("AND: mode non traite\n");
@@ -510,10 +510,10 @@ public class Amemory
  void coderOR (Adecodeur d)
  {
   if (d.mode2.compareTo ("DN") == 0)
-	 coderANDORDNDEST (d, 32768);
+	 coderANDORDNDEST (d, 0x8000);
 
   else if (d.mode1.compareTo ("DN") == 0)
-	 coderANDORDNSRCE (d, 32768);
+	 coderANDORDNSRCE (d, 0x8000);
 
   else if (d.mode1.compareTo ("IMM") == 0)
 	 coderANDORI (d, 0);
@@ -525,10 +525,10 @@ public class Amemory
  void coderEOR (Adecodeur d)
  {
   if (d.mode1.compareTo ("DN") == 0)
-	 coderANDORDNSRCE (d, 45056);
+	 coderANDORDNSRCE (d, 0xB000);
 
   else if (d.mode1.compareTo ("IMM") == 0)
-	 coderANDORI (d, 2560);
+	 coderANDORI (d, 0x0A00);
 
   else
 	 Aconsole.error ("EOR: mode d'adressage incorrect\n");
@@ -754,9 +754,9 @@ public class Amemory
  {
   // Only WORD size is accepted. The register goes in bits 9-11, and the (5,A5) source is the field
   // that lier may turn PC-relative.
-  int asmbase = 16832;
+  int asmbase = 0x41C0;
   if (d.size.compareTo ("WORD") == 0)
-	 asmbase = 16832;
+	 asmbase = 0x41C0;
   else
 	 {
 	  Aconsole.error ("LEA (taille incorrecte)");
@@ -786,9 +786,9 @@ public class Amemory
   int asmbase = 0;
 
   // MOVE size codes are not in size order: byte is 1, long is 2 and word is 3 in bits 12-13.
-  if (d.size.compareTo ("BYTE") == 0) asmbase |= 4096;
-  else if (d.size.compareTo ("WORD") == 0) asmbase |= 12288;
-  else if (d.size.compareTo ("LONG") == 0) asmbase |= 8192;
+  if (d.size.compareTo ("BYTE") == 0) asmbase |= 0x1000;
+  else if (d.size.compareTo ("WORD") == 0) asmbase |= 0x3000;
+  else if (d.size.compareTo ("LONG") == 0) asmbase |= 0x2000;
 
   if (d.mode1.compareTo ("DN") == 0) asmbase |= 0 | d.reg1 << 0;
   else if (d.mode1.compareTo ("AN") == 0) asmbase |= 8 | d.reg1 << 0;
@@ -824,7 +824,7 @@ public class Amemory
   if ((d.mode1.length () != 0) || (d.mode2.length () != 0))
 	 Aconsole.error ("codage: RTS n'a pas d'arguments");
   // Fixed opcode 0x4E75. It is emitted even when arguments were reported as an error.
-  pushCode (20085);
+  pushCode (0x4E75);
  }
 
  void coderArg (String size, String mode, int reg, int val, String vals)
