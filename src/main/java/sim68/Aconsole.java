@@ -12,7 +12,7 @@ public class Aconsole
      * True means output goes to the text pane; txt must be set through setText before any output,
      * or calls fail.
      */
-    static boolean isText = true;
+    static boolean isFenetre = true;
     static boolean isDebug = false;
     static int numLine = 1;
     static javax.swing.text.JTextComponent txt;
@@ -30,20 +30,20 @@ public class Aconsole
     
     static void setTextMode()
     {
-        // Despite the name, this switches to plain console output.
-        isText = false;
+        // Mode texte: la sortie va sur la console, pas dans la fenetre.
+        isFenetre = false;
     }
     
     static void setText(javax.swing.text.JTextComponent f) 
     {
         // The pane is only kept while window mode is active.
-        if (isText) txt = f;
+        if (isFenetre) txt = f;
     }
     
     static void reset(String s)
     {
         // En mode console, le texte est affiche comme par print.
-        if (isText) txt.setText(s);
+        if (isFenetre) txt.setText(s);
         else System.out.print(s);
     }
     
@@ -65,7 +65,7 @@ public class Aconsole
         // Counts every error, whichever output is active, so callers can test getCountErr after a
         // pass.
         countErr++;
-        if (isText)
+        if (isFenetre)
             txt.setText(txt.getText() + "erreur ligne " + numLine + ": " + s + "\n");
         else
             System.out.print("erreur ligne " + numLine + ": " + s + "\n");
@@ -73,7 +73,7 @@ public class Aconsole
     
     static void print(String s)
     {
-        if (isText)
+        if (isFenetre)
             txt.setText(txt.getText() + s);
         else
             System.out.print(s);
@@ -81,7 +81,7 @@ public class Aconsole
     
     static void println(String s)
     {
-        if (isText)
+        if (isFenetre)
             txt.setText(txt.getText() + s + "\n");
         else
             System.out.println(s);
@@ -89,7 +89,7 @@ public class Aconsole
     
     static void println()
     {
-        if (isText)
+        if (isFenetre)
             txt.setText(txt.getText() + "\n");
         else
             System.out.println();
@@ -100,7 +100,7 @@ public class Aconsole
         // Debug output is dropped unless setDebug was called.
         if (! isDebug) return;
         
-        if (isText)
+        if (isFenetre)
             txt.setText(txt.getText() + "debug: " + s);
         else
             System.out.print("debug: " + s);

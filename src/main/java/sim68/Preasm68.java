@@ -86,7 +86,7 @@ public class Preasm68
 
     public static void main(String[] arg) {
         Aconsole.setTextMode();
-        // setTextMode clears isText, so output goes to standard output instead of the text pane.
+        // setTextMode clears isFenetre, so output goes to standard output instead of the text pane.
         new Preasm68(arg[0]);
     }
 }

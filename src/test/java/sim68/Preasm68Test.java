@@ -19,7 +19,7 @@ public class Preasm68Test {
 
     @After
     public void modeFenetre() {
-        Aconsole.isText = true;   // main passe en mode console
+        Aconsole.isFenetre = true;   // main passe en mode console
     }
 
     String sp(String texte) throws Exception {
